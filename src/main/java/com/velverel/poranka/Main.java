@@ -758,10 +758,10 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 								if (doOK) {
                                     // A full restore wipes the tables, so the no-ads state is
                                     // written back when ads were already switched off.
+                                    datasource.open();
                                     if (advertising_on == false) {
                                         datasource.pay_set(20);
                                     }
-                                    datasource.open();
                                     values = datasource.getAllSarasas(0, kalbos_id);
                                     datasource.close();
                                     if (values != null) {

@@ -1,0 +1,6 @@
+// Stand-in for Google's ad SDK (com.google.android.gms.ads.initialization).
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+	void onInitializationComplete(InitializationStatus initializationStatus);
+}
