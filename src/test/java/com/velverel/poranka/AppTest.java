@@ -45,6 +45,15 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** Opens the calculator of this object as Main does, with the list's text as its title. */
+	protected Skaiciuoklis calculator(int idto, String title) {
+		SARASAS sarasas = new SARASAS();
+		sarasas.setIdto(idto);
+		sarasas.setTekstas(title);
+		return Robolectric.buildActivity(Skaiciuoklis.class,
+				new Intent(main, Skaiciuoklis.class).putExtra("text", sarasas)).setup().get();
+	}
+
 	/** Waits for Startdownload_UPDATE's worker (it frees the orientation last), then runs its posts. */
 	protected static void finishWork(Activity activity) throws Exception {
 		for (int i = 0; i < 1000 && activity.getRequestedOrientation()
