@@ -232,4 +232,49 @@ public class SkaiciuoklisTest extends AppTest {
 		assertTrue(calc.isFinishing());
 		assertTrue(Main.home);
 	}
+
+	private static OBJEKTAS row(int group, int unit) {
+		OBJEKTAS row = new OBJEKTAS();
+		row.setVntGR(group);
+		row.setVntID(unit);
+		row.setFormule(" ");
+		return row;
+	}
+
+	@Test
+	public void shownValuesAndReadBackValuesAreInverses() throws Exception {
+		bmi();
+		OBJEKTAS row = row(1, 2);
+		// a ratio, an offset, and -9991 for Fahrenheit
+		double[][] cases = {{1000, 5, 0.005}, {-273.15, 0, 273.15}, {-9991, 212, 373.15}};
+		for (double[] c : cases) {
+			String shown = new java.text.DecimalFormat("0.##").format(c[1]);
+			assertEquals(c[2], calc.set_type(row, shown, c[0]), 1e-9);
+			assertEquals(shown, calc.apvalinimas(row, c[2], c[0]));
+		}
+		OBJEKTAS time = row(10000, 2);
+		assertEquals("02:03", calc.apvalinimas(time, 7380, 1));
+		assertEquals("-02:03", calc.apvalinimas(time, -7380, 1));
+	}
+
+	@Test
+	public void rowAndUnitReferencesTakeTheRowsValuesAndRatios() throws Exception {
+		bmi();
+		Skaiciuoklis.obj_tbl.get(0).setReiksme(-2.5);
+		Skaiciuoklis.obj_tbl.get(1).setVntSantikis(100);
+		assertEquals("-249", calc.calc_Row_String("R1*U2+1", Skaiciuoklis.obj_tbl.get(0)));
+	}
+
+	@Test
+	public void categoriesAreTheFirstWhoseLimitIsReached() throws Exception {
+		startMain();
+		FormulaDataSource data = new FormulaDataSource(main);
+		OBJEKTAS category = row(300, 0);
+		Object[][] cases = {{24.0, -1.0, "Normal"}, {24.0, 0.0, "Normal"}, {16.0, 1.0, "Child: underweight"}, {2000.0, -1.0, "?"}};
+		for (Object[] c : cases) {
+			data.get_Kategorija(category, (Double) c[0], (Double) c[1], 1);
+			assertEquals(c[2], category.getVnt());
+		}
+		assertEquals(0, category.getVntID());
+	}
 }
