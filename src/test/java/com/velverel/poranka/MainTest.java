@@ -280,7 +280,11 @@ public class MainTest extends AppTest {
 		pay.findViewById(R.id.btnBuy).performClick();
 		assertTrue(pay.isFinishing());
 		assertFalse(main.getSharedPreferences(Main.PREFER, 0).getBoolean("advertising_on", true));
-		assertEquals("0", query("SELECT load_date FROM sarasas WHERE _id1=-1 AND _id2=20"));
+		// the paid list is free now: adding it downloads it
+		main.findViewById(R.id.btnAdd).performClick();
+		tap(main, "Interest");
+		finishWork(main);
+		assertTrue(rows(main).contains("Interest"));
 	}
 
 	@Test
