@@ -2,6 +2,7 @@ package com.velverel.poranka;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,7 +227,7 @@ public class SkaiciuoklisTest extends AppTest {
 		bmi();
 		click("button12");
 		assertTrue(calc.isFinishing());
-		assertTrue(!Main.home);
+		assertFalse(Main.home);
 		calc = calculator(2, "Body mass index");
 		click("home");
 		assertTrue(calc.isFinishing());
