@@ -66,6 +66,7 @@ public abstract class AppTest {
 	protected void menu(int item) {
 		main.findViewById(R.id.scrMenu).performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Taps the row with this text, as a user would. */

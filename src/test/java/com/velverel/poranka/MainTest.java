@@ -159,7 +159,6 @@ public class MainTest extends AppTest {
 			answer(DialogInterface.BUTTON_NEGATIVE);
 		}
 		menu(R.id.action_settings);
-		shadowOf(getMainLooper()).idle();
 		SignIn signIn = (SignIn) main.getFragmentManager().findFragmentByTag("PSW");
 		((EditText) signIn.getDialog().findViewById(R.id.username)).setText(user);
 		((EditText) signIn.getDialog().findViewById(R.id.password)).setText(password);
@@ -199,7 +198,6 @@ public class MainTest extends AppTest {
 	public void languageIsSavedAndListTextsChange() throws Exception {
 		startMain();
 		menu(R.id.item3);
-		shadowOf(getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(Arrays.asList("Fizika", "Kūno masės indeksas", "Apie"), rows(main));
 		assertEquals(2, main.getSharedPreferences(Main.PREFER, 0).getInt("id2", 0));
@@ -209,7 +207,6 @@ public class MainTest extends AppTest {
 	public void decimalPlacesAreSaved() throws Exception {
 		startMain();
 		menu(R.id.pokablio);
-		shadowOf(getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(2, main.getSharedPreferences(Main.PREFER, 0).getInt("id3", 0));
 	}
@@ -218,7 +215,6 @@ public class MainTest extends AppTest {
 	public void feedbackShowsTheMessageAndSendsIt() throws Exception {
 		startMain();
 		menu(R.id.feedBack);
-		shadowOf(getMainLooper()).idle();
 		assertEquals(main.getString(R.string.send_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		Intent send = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -3,7 +3,6 @@ package com.velverel.poranka;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,8 +20,8 @@ public class Start extends AppTest {
 	@Test
 	public void start() throws Exception {
 		startMain();
-		System.out.println("Title: " + ((TextView) main.findViewById(R.id.scrTitle)).getText());
-		System.out.println("Help:  " + ((TextView) main.findViewById(R.id.textViewh)).getText());
+		System.out.println("Title: " + text(main, R.id.scrTitle));
+		System.out.println("Help:  " + text(main, R.id.textViewh));
 		for (String row : rows(main)) {
 			System.out.println("List:  " + row);
 		}
