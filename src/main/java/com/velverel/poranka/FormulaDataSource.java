@@ -81,6 +81,7 @@ public class FormulaDataSource  {
         SARASAS dto;
         Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'sarasas'", null);
         if (cursor != null && (cursor.getCount() > 0) ) {
+            cursor.close();
             cursor = database.rawQuery("SELECT * FROM sarasas WHERE _id1="+ id1 +" ORDER BY _id2 ASC", null);
             cursor.moveToFirst();
 
@@ -119,6 +120,7 @@ public class FormulaDataSource  {
         Cursor eit = database.rawQuery("SELECT * FROM sarasas WHERE _id1=-1" + and_ + "_id2" + lygu + dto.getId2(), null);
         if(eit.moveToFirst()) values.put("tekstas", eit.getString(7));
         else values.put("tekstas", dto.getTekstas());
+        eit.close();
 
         Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'sarasas'", null);
         if(cursor !=null & cursor.getCount() !=0)
@@ -379,12 +381,14 @@ public class FormulaDataSource  {
                         dto.setVnt(" ");
                         dto.setVntSantikis(1);
                     }
+                    cursor2.close();
                 }
                 DTO_Lst.add(dto);
                 cursor.moveToNext();
 
             }
         }
+        cursor.close();
         return DTO_Lst;
     }
 
@@ -404,8 +408,10 @@ public class FormulaDataSource  {
                 dto.setVnt(get_Translate(cursor.getString(4), kalb));
                 DTO_Lst.add(dto);
             } while (cursor.moveToNext());
+            cursor.close();
             return DTO_Lst;
         }
+        cursor.close();
         return null;
     }
 
@@ -465,7 +471,6 @@ public class FormulaDataSource  {
             catch (IOException e) {
                 Main.is_Message = true;
                 Main.doError = Main.doError+" VALe "+e.getMessage();
-                Toast.makeText(context, Main.doError,Toast.LENGTH_LONG).show();
                 return null;
             }
         }
@@ -476,6 +481,10 @@ public class FormulaDataSource  {
             String[][] kursai= new String[2][40];
             String[] tmpr,tmpm;
             String D="";
+            if (text == null) { // nepavyko atsisiųsti
+                Toast.makeText(context, Main.doError,Toast.LENGTH_LONG).show();
+                return;
+            }
             text=text.replace("\r","");
             tmpr=text.split("\n");
             cnt=0;
@@ -528,6 +537,7 @@ public class FormulaDataSource  {
         catch (IOException e) {
             Main.is_Message = true;
             Main.doError = Main.doError+" VALe "+e.getMessage();
+            str = null;
         }
         finally {
             if (stream != null) {
@@ -554,8 +564,9 @@ public class FormulaDataSource  {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder text = new StringBuilder();
+        for (int n; (n = reader.read(buffer)) != -1; ) text.append(buffer, 0, n);
+        return text.toString();
     }
 
     //****************************************************
@@ -659,6 +670,7 @@ public class FormulaDataSource  {
                                 }
                             } else break;
                         } while (true);
+            buffreader.close();
             Main.doOK = true;
             return D;
         }
@@ -796,6 +808,7 @@ public class FormulaDataSource  {
                 }
                 else break;
             } while (true);
+            br.close();
         }
         catch (java.io.IOException e) {
             Main.doOK = false;

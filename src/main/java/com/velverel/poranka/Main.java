@@ -181,7 +181,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 						datasource.dublissaras(curent_sarasas);
 						if (doOK) { // jei neatmetë dublikato
 							values = datasource.getAllSarasas(0, kalbos_id);
-						}
+						} else values = valuestmp;
 						datasource.close();
 						adapter = new CustomListAdapter(Main.this, values,
                                 datasource);

@@ -33,6 +33,7 @@ public class Show_Text extends Dialog{
      	            if(url.startsWith("mailto:")) {
      	                MailTo mt = MailTo.parse(url);
      	                Intent i = new Intent(Intent.ACTION_SEND);
+     	                i.setType("message/rfc822");
      	                i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
      	                i.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_help_mail));
      	                mContext.startActivity(Intent.createChooser(i, "Send feedback ..."));

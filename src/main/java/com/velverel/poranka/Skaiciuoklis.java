@@ -324,20 +324,21 @@ public class Skaiciuoklis extends Activity
     }
 
     /**
-     * Accepts an optional leading '-' followed by digits and dots only; "1.2.3" and "." also pass,
-     * so Double.parseDouble can still throw on them.
+     * Accepts an optional leading '-' followed by digits and at most one dot, with at least one
+     * digit, so Double.parseDouble takes whatever passes.
      */
     public static boolean isNumber(String money){
         if (money == null || money.isEmpty()) return false;
-        int zz = 0;
+        int zz = 0, dots = 0;
         if (money.charAt(0) == '-'){
             if (money.length() <=1)return false;
            else zz = 1;
         }
         for (int i = zz; i < money.length(); i++) {
             if(!(Character.isDigit(money.charAt(i))) & !(money.charAt(i) =='.'))return false;
+            if ((money.charAt(i) == '.') && (++dots > 1)) return false;
         }
-        return true;
+        return money.length() > zz + dots;
     }
 
     /**
@@ -558,7 +559,7 @@ public class Skaiciuoklis extends Activity
      * evaluates it with 12-digit precision; the result string goes into tmp and is returned.
      */
     protected String calc_Row_String(String s2,OBJEKTAS OB1){
-        int st=0;
+        int st=0, eilNr=OB1.getNr();
         String s3;
         while (st<s2.length()) {
             if (s2.charAt(st) == ' ') st++;
@@ -609,7 +610,7 @@ public class Skaiciuoklis extends Activity
                             // error dialog.
                             if (tmp.contains("Division by zero")) Toast.makeText(this, tmp, Toast.LENGTH_LONG).show();
                             else {
-                                Main.doError = "MA " + s2 + " " + objektas + " " + OB1.getNr() + " " + tmp;
+                                Main.doError = "MA " + s2 + " " + objektas + " " + eilNr + " " + tmp;
                                 dialogBoxMessage();
                             }
                             // On any evaluation error the result is "-1"; callers parse it as a
@@ -628,7 +629,7 @@ public class Skaiciuoklis extends Activity
     protected String apvalinimas(OBJEKTAS O,double vA1,double ko){
         double f;
         // Group 10000 and above holds time: id 1 is epoch seconds shown as a date in the default
-        // locale; ids 2 and 100 use the minutes:seconds form below.
+        // locale; ids 2 and 100 hold the seconds of a day, shown as hours:minutes below.
         if (O.getVntGR() >=10000) {
             if (O.getVntID()==1){
                 Date a=new Date((long)(vA1*1000));
@@ -641,7 +642,7 @@ public class Skaiciuoklis extends Activity
                 long seconds = totalSecondsS-60*minutes;
                 String Zenklas="";
                 // Only the seconds part decides the sign: for a negative total, both parts are
-                // made positive and a single "-" is put in front, e.g. -123 becomes "-02:03".
+                // made positive and a single "-" is put in front, e.g. -7380 becomes "-02:03".
                 if (seconds < 0){
                     seconds=Math.abs(seconds);
                     minutes =Math.abs(minutes);

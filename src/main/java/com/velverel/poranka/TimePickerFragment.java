@@ -23,7 +23,7 @@ public class TimePickerFragment extends DialogFragment
 		mili = ((long) h.getReiksme()) * 1000;
 		if (h.getReiksme()!=0) {
 			TimeZone tz = c.getTimeZone();		
-			int gmtOffset = tz.getRawOffset(); // GMT offset in millis
+			int gmtOffset = tz.getOffset(mili); // GMT offset in millis, as it was then
 			mili = mili - gmtOffset;
 			c.setTimeInMillis(mili);
 		}

@@ -97,7 +97,8 @@ public class FormulaDataSourceTest extends AppTest {
 	@Test
 	public void textFilesShowTheChosenLanguagesSection() throws Exception {
 		String help = Main.DATA_PATH + "/help.htm";
-		assertEquals("<h3>Formulas</h3><p>Pick a list, fill in the fields and press =.</p>", data.readFiletoString(help));
+		assertEquals("<h3>Formulas</h3><p>Pick a list, fill in the fields and press =.</p>"
+				+ "<p><a href=\"mailto:help@example.com\">Write to us</a></p>", data.readFiletoString(help));
 		Main.kalbos_id = 2;
 		assertTrue(data.readFiletoString(help).startsWith("<h3>Formulės</h3>"));
 		try (FileOutputStream plain = main.openFileOutput("plain.htm", 0)) {

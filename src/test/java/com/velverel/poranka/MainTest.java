@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,12 @@ public class MainTest extends AppTest {
 		tap(main, "About");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof Show_Text);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// its mail link sends a message
+		WebView help = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
+		shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "mailto:help@example.com");
+		Intent send = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", send.getType());
+		assertEquals("help@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
@@ -230,9 +237,11 @@ public class MainTest extends AppTest {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idle();
 		}
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("2026-12-11"));
-		assertEquals(1.1642, Double.parseDouble(query("SELECT Santikis FROM VntTable WHERE VntGr=80 AND Vnt=1")), 0);
-		assertEquals(181.23, Double.parseDouble(query("SELECT Santikis FROM VntTable WHERE VntGr=80 AND Vnt=3")), 0);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("2008-12-11"));
+		assertEquals(1.3303, Double.parseDouble(query("SELECT Santikis FROM VntTable WHERE VntGr=80 AND Vnt=1")), 0);
+		assertEquals(122.34, Double.parseDouble(query("SELECT Santikis FROM VntTable WHERE VntGr=80 AND Vnt=3")), 0);
+		// the last rate of a document longer than one read
+		assertEquals(13.351, Double.parseDouble(query("SELECT Santikis FROM VntTable WHERE VntGr=80 AND Vnt=4")), 0);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The calculator's jobs, on the held BMI list and the currency and temperature objects. */
 public class SkaiciuoklisTest extends AppTest {
@@ -111,15 +112,21 @@ public class SkaiciuoklisTest extends AppTest {
 		assertEquals("-1", calc.calc_Row_String("R1+nothing", Skaiciuoklis.obj_tbl.get(0)));
 		shadowOf(getMainLooper()).idle();
 		assertTrue(calc.getFragmentManager().findFragmentByTag("ErrorSK") instanceof Error_MSG);
-		assertTrue(Main.doError.startsWith("MA 80.0+nothing 2 8 "));
+		assertTrue(Main.doError.startsWith("MA 80.0+nothing 2 1 "));
 	}
 
 	@Test
-	public void anEmptyRequiredFieldAsksForAValue() throws Exception {
+	public void anEmptyOrMalformedValueIsNotTaken() throws Exception {
 		bmi();
 		type("", "2");
 		click("button9");
 		assertEquals(calc.getString(R.string.butini), field(1).getHint().toString());
+		String result = field(3).getText().toString();
+		for (String typed : new String[] {".", "1.2.3"}) {
+			type(typed, "2");
+			click("button9");
+			assertEquals(result, field(3).getText().toString());
+		}
 	}
 
 	@Test
@@ -175,6 +182,18 @@ public class SkaiciuoklisTest extends AppTest {
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals("02:03", field(8).getText().toString());
+
+		// it opens at that time again, also where the zone's offset has changed since 1970
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vilnius"));
+		try {
+			click("button8");
+			time = (TimePickerDialog) ((DialogFragment) calc.getFragmentManager().findFragmentByTag("laikas")).getDialog();
+			assertEquals(2, shadowOf(time).getHourOfDay());
+			assertEquals(3, shadowOf(time).getMinute());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private void longPress(String expression) {
