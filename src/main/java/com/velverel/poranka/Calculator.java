@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.udojava.evalex.Expression;
+
 public class Calculator extends DialogFragment {
 
 	private String pavadinimas, reiksme;
@@ -32,7 +34,7 @@ public class Calculator extends DialogFragment {
 								// The result goes into the field as a plain number; an expression
 								// that can't be evaluated is only told.
 								try {
-									Skaiciuoklis.parent.calculate_Result(new Matematika(israiska.getText()
+									Skaiciuoklis.parent.calculate_Result(new Expression(israiska.getText()
 											.toString()).setPrecision(12).eval().toPlainString());
 								} catch (RuntimeException e) {
 									Toast.makeText(getActivity(), getString(R.string.t_form)

@@ -26,6 +26,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.udojava.evalex.Expression;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
@@ -602,7 +604,7 @@ public class Skaiciuoklis extends Activity
                             else s2 = s2.replaceAll("U" + String.valueOf(j + 1), String.valueOf(OB1.getVntSantikis()));
                         }
                         try {
-                            tmp = new Matematika(s2).setPrecision(12).eval().toString();
+                            tmp = new Expression(s2).setPrecision(12).eval().toString();
                         } catch (RuntimeException s34) {
                             tmp = s34.toString();
                             // Division by zero only shows a toast; any other evaluator error
