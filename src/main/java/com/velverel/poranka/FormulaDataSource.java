@@ -155,28 +155,14 @@ public class FormulaDataSource  {
                             parent.set_progress(4); //progresas :)
                             //siatys turi būti if i eil failų schemą
                             if (tmpm[1].equals(fileCSV[0])) {
-                                LOADtoTABLE(0, "sarasas", MyDB.SARASAS_CREATE,
-                                        "_id1", "_id2", 8);
+                                LOADtoTABLE(0, MyDB.TBL_SARASAS, MyDB.SARASAS_CREATE,
+                                        MyDB.SARASAS_ID1, MyDB.SARASAS_ID2, MyDB.SARASAS_Fields);
                             } else if (tmpm[1].equals(fileCSV[1])) {
-                                LOADtoTABLE(1, "ObjTable",
-                                        "create table ObjTable(" +
-                                                "Objektas INTEGER, " +
-                                                "EilNur INTEGER, " +
-                                                "Reiksme REAL, " +
-                                                "VntGr INTEGER, " +
-                                                "Vnt INTEGER, " +
-                                                "Formule TEXT, " +
-                                                "Ctr INTEGER, " +
-                                                "ReiksmesPavad TEXT );",
-                                        "Objektas", "EilNur", 8);
+                                LOADtoTABLE(1, MyDB.TBL_OBJ, MyDB.OBJ_CREATE,
+                                        MyDB.OBJ_obj, MyDB.OBJ_eilnr, MyDB.OBJ_Fields);
                             } else if (tmpm[1].equals(fileCSV[2])) {
-                                LOADtoTABLE(2, "VntTable", "create table VntTable(" +
-                                                "VntGr INTEGER, " +
-                                                "Vnt INTEGER, " +
-                                                "Santikis REAL, " +
-                                                "Konst REAL, " +
-                                                "Pavadinimas TEXT);",
-                                        "VntGr", "Vnt", 5);
+                                LOADtoTABLE(2, MyDB.TBL_VNT, MyDB.VNT_CREATE,
+                                        MyDB.VNT_vntGR, MyDB.VNT_vnt, MyDB.VNT_Fields);
                             }
                         }
                     }

@@ -487,9 +487,9 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
      */
     public void restore_DATA() {
         datasource.open();
-        datasource.deleteTbl("sarasas");
-        datasource.deleteTbl("ObjTable");
-        datasource.deleteTbl("VntTable");
+        datasource.deleteTbl(MyDB.TBL_SARASAS);
+        datasource.deleteTbl(MyDB.TBL_OBJ);
+        datasource.deleteTbl(MyDB.TBL_VNT);
         datasource.close();
 
         URL_PATH_current = URL_PATH + FILEstart + "0" + FILEend + URL_PATH_end;
@@ -523,7 +523,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 	 * point, no download time, and ads on.
 	 */
 	public void gautiLocale() {
-		SharedPreferences settings = getSharedPreferences(PREFER, 0);
+		SharedPreferences settings = getSharedPreferences(PREFER, MODE_PRIVATE);
 		id1 = settings.getInt("id1", 0);
 		kalbos_id = settings.getInt("id2", 0);
 		pokablelio = settings.getInt("id3", 4);
@@ -581,7 +581,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 	 * them at once.
 	 */
 	public void saveLocale(int id1, int ses_id) {
-		SharedPreferences settings = getSharedPreferences(PREFER, 0);
+		SharedPreferences settings = getSharedPreferences(PREFER, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("id1", id1);
 		editor.putInt("id2", ses_id); // kalba
@@ -693,7 +693,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
                         if (doOK) {
                             SharedPreferences settings;
                             SharedPreferences.Editor editor;
-                            settings = getSharedPreferences(PREFER, 0);
+                            settings = getSharedPreferences(PREFER, MODE_PRIVATE);
                             editor = settings.edit();
                             zipdate0 = System.currentTimeMillis();
                             editor.putLong("zipdate0", zipdate0);
@@ -732,7 +732,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
                             if (curent_sarasas.getId2() == -1) { // main lentelë
                                 SharedPreferences settings;
                                 SharedPreferences.Editor editor;
-                                settings = getSharedPreferences(PREFER, 0);
+                                settings = getSharedPreferences(PREFER, MODE_PRIVATE);
                                 editor = settings.edit();
                                 zipdate0 = System.currentTimeMillis();
                                 editor.putLong("zipdate0", zipdate0);

@@ -66,7 +66,7 @@ public class POkablio extends DialogFragment {
 									Main.pokablelio =3;
 								}
 								SharedPreferences pref = getActivity()
-										.getSharedPreferences("SAVEporanka",
+										.getSharedPreferences(Main.PREFER,
 												android.content.Context.MODE_PRIVATE);
 								SharedPreferences.Editor ed = pref.edit();
 								ed.putInt("id3", Main.pokablelio);
