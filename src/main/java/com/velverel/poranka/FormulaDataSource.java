@@ -182,7 +182,7 @@ public class FormulaDataSource  {
     }
 
 
-    protected void LOADtoTABLE(int st, String tblname, String launch, String ID1, String ID2, int ildr){
+    protected void LOADtoTABLE(int st, String tblname, String create, String ID1, String ID2, int fields){
         try {
             ContentValues values = new ContentValues();
             ContentValues values2 = new ContentValues();
@@ -196,7 +196,7 @@ public class FormulaDataSource  {
                 return;
             }
             cr = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + tblname + "'", null);
-            if (cr == null || cr.getCount() == 0) database.execSQL(launch);
+            if (cr == null || cr.getCount() == 0) database.execSQL(create);
 
             inputStream = new FileInputStream(tmp);
             BufferedReader buffreader = new BufferedReader(new InputStreamReader(inputStream));
@@ -212,7 +212,7 @@ public class FormulaDataSource  {
                             String[] tmpid1 = tmpm[0].split(lauko_skiriklis); //patikrina ar teisingai suformuotas pirmas laukas 1##op ##
                             if (tmpm[0].equals("-1")) break;
                             if (tmpm[0].isEmpty() || tmpm[0].equals(" ")) continue;
-                            if (tmpm.length < (ildr + Main.kalbos_len)) {
+                            if (tmpm.length < (fields + Main.kalbos_len)) {
                                 Main.is_Message = true;
                                 Main.doError = Main.doError + " LT1 "+ tblname + indx;
                             } else if (tmpid1.length < 2) {
@@ -234,8 +234,8 @@ public class FormulaDataSource  {
                                         values.put("image", tmpm[ 5]);
                                         values.put("load_date", tmpm[ 6]);
                                         values.put("ctrURL", tmpm[ 7]);
-                                        for(int m=1; m<Main.kalbos_len; m++) tmpm[ildr]=tmpm[ildr]+lauko_skiriklis+tmpm[m+ildr];
-                                        values.put("tekstas", tmpm[ildr]);
+                                        for(int m=1; m<Main.kalbos_len; m++) tmpm[fields]=tmpm[fields]+lauko_skiriklis+tmpm[m+fields];
+                                        values.put("tekstas", tmpm[fields]);
                                         values2 = values;
                                         break;
                                     case 1:
@@ -250,9 +250,9 @@ public class FormulaDataSource  {
                                         values.put("Formule", tmpm[ 6]);
                                         values.put("Ctr", tmpm[7]);
 
-                                        for(int m = ildr + 1; m<tmpm.length; m++) tmpm[ildr]=tmpm[ildr]+lauko_skiriklis+tmpm[m];
-                                        values.put("ReiksmesPavad", tmpm[ildr]);
-                                        values2.put("ReiksmesPavad", tmpm[ildr]);
+                                        for(int m = fields + 1; m<tmpm.length; m++) tmpm[fields]=tmpm[fields]+lauko_skiriklis+tmpm[m];
+                                        values.put("ReiksmesPavad", tmpm[fields]);
+                                        values2.put("ReiksmesPavad", tmpm[fields]);
                                         break;
                                     case 2:
                                         values2.put("Santikis", tmpm[3]);
@@ -261,9 +261,9 @@ public class FormulaDataSource  {
                                         values.put("Santikis", tmpm[3]);
                                         values.put("Konst", tmpm[4]);
                                         for (int m = 1; m < Main.kalbos_len; m++)
-                                            tmpm[ildr] = tmpm[ildr] + lauko_skiriklis + tmpm[m + ildr];
-                                        values.put("Pavadinimas", tmpm[ildr]);
-                                        values2.put("Pavadinimas", tmpm[ildr]);
+                                            tmpm[fields] = tmpm[fields] + lauko_skiriklis + tmpm[m + fields];
+                                        values.put("Pavadinimas", tmpm[fields]);
+                                        values2.put("Pavadinimas", tmpm[fields]);
                                         break;
                                 }
                                 // 0 - pakeisti, 1 - atnaujinti arba įterpti, 2 - dalinai atnaujinti, 3 - ištrinti
@@ -603,7 +603,7 @@ public class FormulaDataSource  {
         }
     }
 
-    public List<SARASAS> isUPDATE(String UrlLink, List<SARASAS> D, long dabar) {
+    public List<SARASAS> isUPDATE(String UrlLink, List<SARASAS> D, long zipdate0) {
         String[] LL;
         int valio;
         long m;
@@ -623,7 +623,7 @@ public class FormulaDataSource  {
             DTO.setIdto(0);
             DTO.setCtr(0);
             DTO.setImg("allformulas.png");
-            DTO.setDate(dabar);
+            DTO.setDate(zipdate0);
             DTO.setCtrURL("");
             DTO.setTekstas(context.getString(R.string.app_name));
             D.add(DTO);
@@ -691,14 +691,14 @@ public class FormulaDataSource  {
                     _dirChecker(fileName,Main.DATA_PATH);
                 }
                 else if(!ze.isDirectory()) {
-                    FileOutputStream fileIs = context.openFileOutput(ze.getName(), Context.MODE_PRIVATE);
+                    FileOutputStream fileOS = context.openFileOutput(ze.getName(), Context.MODE_PRIVATE);
                     parent.set_progress(1); // progress atnaujinimas
 
                     for (int c = zin.read(); c != -1; c = zin.read()) {
-                        fileIs.write(c);
+                        fileOS.write(c);
                     }
                     zin.closeEntry();
-                    fileIs.close();
+                    fileOS.close();
                 }
             }
             zin.close();
@@ -709,8 +709,8 @@ public class FormulaDataSource  {
         }
     }
 
-    private void _dirChecker(String dir,File fileName ) {
-        File fff = new File(fileName, dir);
+    private void _dirChecker(String dir,File parentDir ) {
+        File fff = new File(parentDir, dir);
         if(!fff.isDirectory()) fff.mkdirs();
     }
 

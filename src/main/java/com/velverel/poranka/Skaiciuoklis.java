@@ -141,14 +141,14 @@ public class Skaiciuoklis extends Activity
         raide0[7] = (TextView)findViewById(R.id.textView8);
         reiksme0[0].requestFocus();
         // INITIAL screen view
-        final int xzz = 102;
+        final int meniu = 102;
 
         // Each row is set up with the same index in the field, label, formula and unit arrays; the
         // listeners find their row again by scanning for the focused, pressed or matching view,
         // since index will have moved on by the time they run.
         for (index = 0; index < nMax; index++) {
             OB = obj_tbl.get(index);
-            if (OB.getctr () != xzz) {
+            if (OB.getctr () != meniu) {
                 reiksme0[index].setHint(OB.getReiksme_pav());
                 if (OB.getReiksme() !=0) {reiksme0[index].setText(apvalinimas(OB, OB.getReiksme(), OB.getVntSantikis()));
                 }else{reiksme0[index].setText("");}}
@@ -170,7 +170,7 @@ public class Skaiciuoklis extends Activity
                     reiksme0[index].setEnabled(false);
                     reiksme0[index].setText(OB.getVnt());
                     continue;
-                }else if (OB.getctr () == xzz) { // MENIU
+                }else if (OB.getctr () == meniu) { // MENIU
 
                     // The menu id is 1-based; 0 or less falls back to the first entry, and the
                     // menu value must parse as an integer.
@@ -329,18 +329,18 @@ public class Skaiciuoklis extends Activity
      * Accepts an optional leading '-' followed by digits and at most one dot, with at least one
      * digit, so Double.parseDouble takes whatever passes.
      */
-    public static boolean isNumber(String money){
-        if (money == null || money.isEmpty()) return false;
-        int zz = 0, dots = 0;
-        if (money.charAt(0) == '-'){
-            if (money.length() <=1)return false;
-           else zz = 1;
+    public static boolean isNumber(String str){
+        if (str == null || str.isEmpty()) return false;
+        int first = 0, dots = 0;
+        if (str.charAt(0) == '-'){
+            if (str.length() <=1)return false;
+           else first = 1;
         }
-        for (int i = zz; i < money.length(); i++) {
-            if(!(Character.isDigit(money.charAt(i))) & !(money.charAt(i) =='.'))return false;
-            if ((money.charAt(i) == '.') && (++dots > 1)) return false;
+        for (int i = first; i < str.length(); i++) {
+            if(!(Character.isDigit(str.charAt(i))) & !(str.charAt(i) =='.'))return false;
+            if ((str.charAt(i) == '.') && (++dots > 1)) return false;
         }
-        return money.length() > zz + dots;
+        return str.length() > first + dots;
     }
 
     /**
@@ -605,8 +605,8 @@ public class Skaiciuoklis extends Activity
                         }
                         try {
                             tmp = new Expression(s2).setPrecision(12).eval().toString();
-                        } catch (RuntimeException s34) {
-                            tmp = s34.toString();
+                        } catch (RuntimeException e) {
+                            tmp = e.toString();
                             // Division by zero only shows a toast; any other evaluator error
                             // records the formula, object and row in Main.doError and opens the
                             // error dialog.
@@ -638,22 +638,21 @@ public class Skaiciuoklis extends Activity
                 DateFormat s =DateFormat.getDateInstance();
                 tmp=s.format(a);
             }else if ((O.getVntID()==2)|(O.getVntID()==100)){
-                long totalSecondsS=(long)vA1;
-                totalSecondsS=totalSecondsS/60;
-                long minutes = totalSecondsS /60;
-                long seconds = totalSecondsS-60*minutes;
+                long totalMinutes=(long)vA1/60;
+                long hours = totalMinutes /60;
+                long minutes = totalMinutes-60*hours;
                 String Zenklas="";
-                // Only the seconds part decides the sign: for a negative total, both parts are
+                // Only the minutes part decides the sign: for a negative total, both parts are
                 // made positive and a single "-" is put in front, e.g. -7380 becomes "-02:03".
-                if (seconds < 0){
-                    seconds=Math.abs(seconds);
-                    minutes =Math.abs(minutes);
+                if (minutes < 0){
+                    minutes=Math.abs(minutes);
+                    hours =Math.abs(hours);
                     Zenklas ="-";
                 }
-                tmp  = Long.toString(Math.abs(seconds));
-                if (seconds <10)tmp="0"+tmp;
-                if (minutes >=10 || minutes <0) tmp =Long.toString(minutes)+":"+tmp;
-                else                            tmp ="0"+Long.toString(minutes)+":"+ tmp;
+                tmp  = Long.toString(Math.abs(minutes));
+                if (minutes <10)tmp="0"+tmp;
+                if (hours >=10 || hours <0) tmp =Long.toString(hours)+":"+tmp;
+                else                        tmp ="0"+Long.toString(hours)+":"+ tmp;
 
                 tmp=Zenklas+tmp;
             }
@@ -732,15 +731,15 @@ public class Skaiciuoklis extends Activity
      * ratio 1000 the input "5" is stored as 0.005, and with offset -273.15 the input "0" is stored
      * as 273.15.
      */
-    protected double set_type(OBJEKTAS OB1,String FR,double vA1){
+    protected double set_type(OBJEKTAS OB1,String FR,double ko){
         double value;
         value=Double.parseDouble(FR);
         // Must stay the exact inverse of the -9991 branch in apvalinimas, or values drift each
         // time a field is read back and redisplayed.
-        if (vA1==-9991) value=(value+459.67)*5/9; //  Priverciama xx farenheitai - > celsijus
-        else if ((vA1 < 0) & (-9991<vA1)) {value-=vA1;}
-        else if (OB1.getVntGR() < 10000) value /= vA1;
-        else value = vA1;
+        if (ko==-9991) value=(value+459.67)*5/9; //  Priverciama xx farenheitai - > celsijus
+        else if ((ko < 0) & (-9991<ko)) {value-=ko;}
+        else if (OB1.getVntGR() < 10000) value /= ko;
+        else value = ko;
         return value;
     }
 
@@ -806,10 +805,10 @@ public class Skaiciuoklis extends Activity
         kalbos_id = preferskalbos.getInt("id2",0);
         // Defaults to 4 decimal places when nothing is stored.
         pokablelio = preferskalbos.getInt("id3",4);
-        final String[] dir = getResources().getStringArray(R.array.kalba);
+        final String[] kalbos = getResources().getStringArray(R.array.kalba);
         // kalbos_id is 1-based, so a stored 0 (the default) indexes -1 and throws; the first two
         // letters of the entry give the language code.
-        myLocale =new Locale(dir[kalbos_id-1].substring(0, 2));
+        myLocale =new Locale(kalbos[kalbos_id-1].substring(0, 2));
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
         config.locale=myLocale;

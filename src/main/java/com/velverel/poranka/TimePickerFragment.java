@@ -39,9 +39,9 @@ public class TimePickerFragment extends DialogFragment
 
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		int mil = hourOfDay * 60 + minute; // minutes
-		mil = mil * 60; // seconds
-		Skaiciuoklis.parent.poVeiksmo(mil);
+		int laikas = hourOfDay * 60 + minute; // minutes
+		laikas = laikas * 60; // seconds
+		Skaiciuoklis.parent.poVeiksmo(laikas);
 	}
 	
 }
