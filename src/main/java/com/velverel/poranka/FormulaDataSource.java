@@ -355,13 +355,10 @@ public class FormulaDataSource  {
                     j = cursor2.getCount(); //turi būti 1 arba 0 raktingai pasirinktų įrašų
                     if (cursor2.moveToFirst()) {
                         dto.setVntSantikis(cursor2.getDouble(2));
-                        boolean m1 = (0.0 == dto.getReiksme());
-                        double m2 = cursor2.getDouble(3);
-                        boolean m3 = (0.0 == m2);
+                        double konst = cursor2.getDouble(3);
 
                         dto.setVnt(get_Translate(cursor2.getString(4), kalb));
-                        m1=m1 & !m3;
-                        if (m1) dto.setReiksme(m2);
+                        if ((0.0 == dto.getReiksme()) & (0.0 != konst)) dto.setReiksme(konst);
                     }
                     else {
                         dto.setVnt(" ");
@@ -547,8 +544,7 @@ public class FormulaDataSource  {
     }
 
     private String currency_readIt(InputStream stream, int len) throws IOException {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         StringBuilder text = new StringBuilder();
         for (int n; (n = reader.read(buffer)) != -1; ) text.append(buffer, 0, n);
@@ -673,10 +669,7 @@ public class FormulaDataSource  {
 
 
     private Date convertToDate(String input) throws ParseException {
-        Date date = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        date = sdf.parse(input);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd").parse(input);
     }
 
     public void unzip(String zip) {

@@ -67,7 +67,6 @@ public class Skaiciuoklis extends Activity
         super.onCreate(savedInstanceState);
         parent=this;
         setLocale();
-        String TFormulas;
         datasource = new FormulaDataSource(this);
         setContentView(R.layout.skaiciuoklis);
         SARASAS a1 = (SARASAS)getIntent().getSerializableExtra("text");
@@ -152,8 +151,7 @@ public class Skaiciuoklis extends Activity
                 reiksme0[index].setHint(OB.getReiksme_pav());
                 if (OB.getReiksme() !=0) {reiksme0[index].setText(apvalinimas(OB, OB.getReiksme(), OB.getVntSantikis()));
                 }else{reiksme0[index].setText("");}}
-            TFormulas = OB.getReiksme_pav();
-            formule0[index].setText(TFormulas);
+            formule0[index].setText(OB.getReiksme_pav());
             vnt0[index].setTransformationMethod(null);
             vnt0[index].setText(OB.getVnt());
             tmp = "";
@@ -732,8 +730,7 @@ public class Skaiciuoklis extends Activity
      * as 273.15.
      */
     protected double set_type(OBJEKTAS OB1,String FR,double ko){
-        double value;
-        value=Double.parseDouble(FR);
+        double value=Double.parseDouble(FR);
         // Must stay the exact inverse of the -9991 branch in apvalinimas, or values drift each
         // time a field is read back and redisplayed.
         if (ko==-9991) value=(value+459.67)*5/9; //  Priverciama xx farenheitai - > celsijus
