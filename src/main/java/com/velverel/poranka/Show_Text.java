@@ -14,11 +14,11 @@ public class Show_Text extends Dialog{
 	FormulaDataSource fmd;
 	String file;
 	
-	public Show_Text(Context context, FormulaDataSource fmd, String ifl) {
+	public Show_Text(Context context, FormulaDataSource fmd, String file) {
 		super(context);
         Show_Text.mContext = context;
         this.fmd = fmd;
-        this.file  = ifl;
+        this.file  = file;
 	}
 
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules of the data that the jobs rest on, on the main set as the first start loads it. */
+/** The rules of the data that the screens rest on, on the main set as the first start loads it. */
 public class FormulaDataSourceTest extends AppTest {
 
 	private FormulaDataSource data;

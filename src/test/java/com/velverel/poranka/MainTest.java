@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import appstore.AppStore;
 
-/** The main screen's jobs, from its buttons and menu. */
+/** What the main screen does, from its buttons and menu. */
 public class MainTest extends AppTest {
 
 	private static final java.util.List<String> HELD = Arrays.asList("Physics", "Body mass index", "About");

@@ -26,7 +26,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** The calculator's jobs, on the held BMI list and the currency and temperature objects. */
+/** What the calculator does, on the held BMI list and the currency and temperature objects. */
 public class SkaiciuoklisTest extends AppTest {
 
 	private Skaiciuoklis calc;
