@@ -179,7 +179,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 						datasource.open();
 						doOK = false;
 						datasource.dublissaras(curent_sarasas);
-						if (doOK) { // jei neatmetë dublikato
+						if (doOK) { // jei neatmetė dublikato
 							values = datasource.getAllSarasas(0, kalbos_id);
 						} else values = valuestmp;
 						datasource.close();
@@ -191,13 +191,13 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 						list.setAdapter(adapter);
 						setVisibility_ON();
 
-					} else { // ir patikrinimas jau atsisiusto sàraðo
+					} else { // ir patikrinimas jau atsisiusto sąrašo
 						// A date below -1 sends the user to the payment screen instead of
 						// downloading.
 						if (curent_sarasas.getDate() < -1) {
 							inte = new Intent(Main.this, Atsiskaitymai.class);
 							startActivity(inte);								
-						} else { // atsisiunèiam sàraðà	
+						} else { // atsisiunčiam sąrašą	
 							// The download link is start + ctrURL + "/" + "fm" + idto + ".zip" +
 							// "?dl=1". For example, idto 5 gives the file fm5.zip.
 							URL_PATH_current = URL_PATH_start + curent_sarasas.getCtrURL() +"/"+ FILEstart + curent_sarasas.getIdto() + FILEend + URL_PATH_end;
@@ -221,8 +221,8 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 
 		btnADD.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) { // uþdëty naujà sàraðà tik tie kuriø
-										  // nëra
+			public void onClick(View v) { // uždėty naują sąrašą tik tie kurių
+										  // nėra
                 if (values != null) {
                     valuestmp = values;
                     datasource.open();
@@ -258,7 +258,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 
 		btnUPDATE.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) { // atnaujinti turimà sàraðà
+			public void onClick(View v) { // atnaujinti turimą sąrašą
                 if (values != null) {
                     list_ctr = 2;
                     setVisibility_OFF();
@@ -274,7 +274,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 
 		btnDELETE.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) { // ðalinti turimà sàraðà
+			public void onClick(View v) { // šalinti turimą sąrašą
                 if (values != null) {
                     cust_adapter_color = 3;
                     setVisibility_OFF();
@@ -333,7 +333,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
                             POkablio pokablio = new POkablio();
                             pokablio.show(manager, "PoKablio");
                             return true;
-						case R.id.feedBack: // parašyti klaidà arba þinutæ
+						case R.id.feedBack: // parašyti klaidą arba žinutę
                             doError = getString(R.string.send_msg);
                             dialogBoxMessage();
                             return true;
@@ -402,7 +402,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 			saveLocale(id1, kalbos_id);
 			changeLang(kalbos[kalbos_id - 1]);
 			updateTexts();
-			if (iP == 0) { // jei pirma kartà
+			if (iP == 0) { // jei pirma kartą
 				iP = 1;
 			} else {
 				for (int i = 0; i < 3; i++) {
@@ -452,7 +452,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 		alertDelete.setPositiveButton(R.string.taip, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, int whichButton) {
                 security = 0;
-                if (cntr == 1) { // norim ðalint 1 sàraðà
+                if (cntr == 1) { // norim šalint 1 sąrašą
                     datasource.open();
                     datasource.DELETE_areas(curent_sarasas);
                     values = datasource.getAllSarasas(0, kalbos_id);
@@ -504,7 +504,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 	 * Help texts 0 and 1 are set aside for special cases. The Next button cycles through index 2
 	 * up to the last one and then wraps back to 2.
 	 */
-	private int iH = 1; // ekrane raðomi tekstai
+	private int iH = 1; // ekrane rašomi tekstai
 	public void getMSG() {
 		// On the first run (iP 2) help text 1 is shown.
 		if (iP == 2) {
@@ -556,7 +556,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
         } else if (id1 < 20) {
             id1 = 20;
             tmp = Locale.getDefault().getLanguage();
-			for (int i = 0; i < kalbos_len; i++) { // galbût pasikeitë,
+			for (int i = 0; i < kalbos_len; i++) { // galbūt pasikeitė,
 													// keisti
 				if (tmp.equals(kalbos[i].substring(0, 2))) {
 					kalbos_id = i+1;
@@ -619,7 +619,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
      * scale of 0 to 100.
      */
     public void set_progress (int val) {
-        current_progress += val;  // visada aukðtyn
+        current_progress += val;  // visada aukštyn
         progrBar.setProgress(current_progress);
     }
 
@@ -684,7 +684,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
 						// source.
 						iskur = 2;
 						update_execute(URL_PATH_current, FILE_NAME_current, 0);
-                        if (iskur == 2) { // jei nëra sutvarkyta
+                        if (iskur == 2) { // jei nėra sutvarkyta
                             URL_PATH_current = URL_PATH_start + URL_PATH02 + "/" + FILEstart + "0" + FILEend + URL_PATH_end;
                             update_execute(URL_PATH_current, FILE_NAME_current, 0);
                         }
@@ -716,7 +716,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
                         }
                         values = datasource.getAllSarasas(0, kalbos_id);
                         datasource.close();
-                    } else if (ctr == 2) { // atnaujinti turimus sàraðus
+                    } else if (ctr == 2) { // atnaujinti turimus sąrašus
                         iskur = 2;
                         values = datasource.isUPDATE(URL_fmdate, values, zipdate0);
                         if (iskur == 2) {
@@ -729,7 +729,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
                             // An id2 of -1 marks the main table, which only renews the stored
                             // download time. Any other list is re-registered, and its date is set
                             // to -2 when the entry is taken.
-                            if (curent_sarasas.getId2() == -1) { // main lentelë
+                            if (curent_sarasas.getId2() == -1) { // main lentelė
                                 SharedPreferences settings;
                                 SharedPreferences.Editor editor;
                                 settings = getSharedPreferences(PREFER, MODE_PRIVATE);
@@ -797,7 +797,7 @@ public class Main extends Activity implements KALBA.kokia, SignIn.veiksmas {
                         }
                     });
                     progrBar.dismiss();
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR); // vël leidþia sukti
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR); // vėl leidžia sukti
 				}
 			}).start();
 		}
